@@ -606,6 +606,12 @@ public class MainFragment extends FragmentActivity {
 				version.start();
 			}
 
+			if(v==cache_layout){
+				loader.clearMemoryCache();
+				loader.clearDiskCache();
+				new android.webkit.WebView(MainFragment.this).clearCache(true);
+				Toast.makeText(MainFragment.this, "清除缓存成功", Toast.LENGTH_SHORT).show();
+			}
 			if(v==about_layout){
 				Intent intent=new Intent(MainFragment.this,OurInfo.class);
 				startActivity(intent);

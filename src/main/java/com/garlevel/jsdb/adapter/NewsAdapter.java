@@ -418,7 +418,7 @@ public class NewsAdapter extends BaseAdapter {
 		if (msg.getNewsExt().getType() == null) {
 			msg.getNewsExt().setType(0);
 		}
-		// Maps the news type to a row layout: 0 slideshow, 1 plain news, 2 image news
+		// Maps the news type to a row layout: 0 slideshow, 1 plain news (radio type 5 too), 2 image news
 		switch (msg.getNewsExt().getType()) {
 		case -1:
 			return 0;
@@ -432,7 +432,7 @@ public class NewsAdapter extends BaseAdapter {
 			return 2;
 
 		case 5:
-			return 5;
+			return 1;
 			
 		default:
 			return 1;

@@ -30,6 +30,7 @@ import com.garlevel.jsdb.base.BaseActivity;
 import com.garlevel.jsdb.bean.Member;
 import com.garlevel.jsdb.bean.NewsFile;
 import com.garlevel.jsdb.bean.NewsPub;
+import com.garlevel.jsdb.server.NewsCommentServer;
 import com.garlevel.jsdb.server.NewsServer;
 import com.garlevel.jsdb.tools.PublicValue;
 import com.garlevel.jsdb.tools.ShareTools;
@@ -371,6 +372,13 @@ public class ImgNewsDetailActivity extends BaseActivity{
 
 		@Override
 		public void run() {
+			boolean flag = new NewsCommentServer().postComment(txt, newsId, PublicValue.USER.getId() + "", PublicValue.USER.getNickName());
+			Message msg = new Message();
+			msg.what = ACTION_POST_COMMENT;
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("flag", flag);
+			msg.setData(bundle);
+			mHandler.sendMessage(msg);
 		}
 		
 		

@@ -583,6 +583,21 @@ public class NewsDetailActivity extends BaseActivity{
 			this.voteItemIds = voteItemIds;
 		}
 		public void run(){
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("ids", voteItemIds);
+			params.put("newsid", newsId + "");
+			params.put("memberid", PublicValue.USER.getId() + "");
+			String returnStr = "投票失败";
+			try {
+				returnStr = new JSONObject(Tools.httpPost(params, PublicValue.BASEURL + "survey/vote", true, "utf-8")).getString("msg");
+			} catch (Exception e) {
+			}
+			Message msg = new Message();
+			msg.what = mHandler.ACTION_POST_VOTE;
+			Bundle bundle = new Bundle();
+			bundle.putString("msg", returnStr);
+			msg.setData(bundle);
+			mHandler.sendMessage(msg);
 		}
 	}
 	

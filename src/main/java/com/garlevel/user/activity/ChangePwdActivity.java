@@ -104,9 +104,9 @@ public class ChangePwdActivity extends BaseActivity {
             }
             UserServer server = new UserServer();
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("id ", PublicValue.USER.getId() + "");
-            params.put("password ", newPwd.getText().toString());
-            params.put("email ", PublicValue.USER.getEmail());
+            params.put("id", PublicValue.USER.getId() + "");
+            params.put("password", newPwd.getText().toString());
+            params.put("email", PublicValue.USER.getEmail());
             params.put("phoneNumber", PublicValue.USER.getPhoneNumber());
             params.put("nickName", PublicValue.USER.getNickName());
             params.put("uuid", uid);
