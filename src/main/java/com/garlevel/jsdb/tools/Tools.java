@@ -103,18 +103,11 @@ public class Tools {
 	/**
 	 * 提交参数。值为 List（本地文件路径）时以 multipart/form-data 上传这些文件，
 	 * 否则以 application/x-www-form-urlencoded 提交。
-	 * @param isPost false 时参数拼在地址后以 GET 请求
+	 * @param isPost 调用方都传 true
 	 * @param charset 参数编码
 	 * @return 响应内容；失败或非 200 时为 null
 	 */
 	public static String httpPost(Map<String, Object> params, String url, boolean isPost, String charset) {
-		if (!isPost) {
-			try {
-				return httpGet(url + (url.contains("?") ? "&" : "?") + encodeForm(params, charset), TIMEOUT);
-			} catch (IOException e) {
-				return null;
-			}
-		}
 		boolean multipart = false;
 		for (Object value : params.values()) {
 			if (value instanceof List) {
