@@ -329,7 +329,6 @@ public class ImgNewsDetailActivity extends BaseActivity{
 
 		@Override
 		public void onClick(View v) {
-			boolean tag = false;
 			// One listener serves several views, and the view is picked by identity.
 			if (v == backButton) {
 				finish();
@@ -343,6 +342,7 @@ public class ImgNewsDetailActivity extends BaseActivity{
 					SqlHleper hleper = new SqlHleper();
 					hleper.addCollect(news, ImgNewsDetailActivity.this);
 					Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
+					tag = true;
 				}else {
 					Toast.makeText(getApplicationContext(), "已经收藏", Toast.LENGTH_SHORT).show();
 				}

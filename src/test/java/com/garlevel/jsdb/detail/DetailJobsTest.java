@@ -85,6 +85,8 @@ public class DetailJobsTest extends DetailTestBase {
 		d.findViewById(R.id.menu).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(113, new SqlHleper().getNewsList(d, 1, 10).get(0).getId());
+		d.findViewById(R.id.menu).performClick();
+		assertEquals("已经收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals("要闻：丰收时节看乡村（13）", share(d).getStringExtra(Intent.EXTRA_SUBJECT));
 		ImgNewsDetailActivity again = open(ImgNewsDetailActivity.class, row);
 		waitFor(() -> "1".equals(text(again, R.id.commentCountNumber)));
