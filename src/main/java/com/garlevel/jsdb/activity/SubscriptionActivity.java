@@ -61,7 +61,6 @@ public class SubscriptionActivity extends FragmentActivity implements View.OnCli
 		for (int i = 0; i < buttons.length; i++) {
 			if (v == buttons[i]) {
 				viewPager.setCurrentItem(i);
-				select(i);
 			}
 		}
 	}

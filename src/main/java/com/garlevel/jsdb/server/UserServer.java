@@ -42,7 +42,6 @@ public class UserServer {
 				// 本地校验旧密码时要用到
 				member.setPassword(pwd);
 				Tools.saveUserInfo(member, ctx);
-				PublicValue.USER = member;
 			}
 			return root.getString("msg");
 		} catch (JSONException e) {

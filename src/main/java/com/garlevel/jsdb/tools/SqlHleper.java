@@ -47,13 +47,6 @@ public class SqlHleper {
 	public boolean addCollect(NewsPub news, Context context) {
 		SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
 		try {
-			Cursor cursor = db.rawQuery("SELECT _id FROM collect WHERE newsid = ?",
-					new String[] { String.valueOf(news.getId()) });
-			boolean stored = cursor.moveToFirst();
-			cursor.close();
-			if (stored) {
-				return false;
-			}
 			NewsExt ext = news.getNewsExt();
 			ContentValues values = new ContentValues();
 			values.put("newsid", news.getId());
@@ -62,7 +55,8 @@ public class SqlHleper {
 			values.put("categoryid", news.getCategoryId());
 			values.put("type", ext == null || ext.getType() == null ? 0 : ext.getType());
 			values.put("infotype", ext == null ? 0 : ext.getInfoType());
-			return db.insert("collect", null, values) != -1;
+			// newsid 唯一：已收藏时不插入，返回 -1
+			return db.insertWithOnConflict("collect", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1;
 		} finally {
 			db.close();
 		}

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.garlevel.jsdb.R;
 import com.garlevel.jsdb.bean.Member;
 import com.garlevel.jsdb.server.UserServer;
-import com.garlevel.jsdb.tools.PublicValue;
 import com.garlevel.jsdb.tools.SharedPreferencesTools;
 import com.garlevel.jsdb.tools.Tools;
 import com.garlevel.jsdb.ui.MyDialog;
@@ -99,7 +98,6 @@ public class LoginActivity extends Activity {
 				msgStr = "登陆失败";
 			}
 			Member user = Tools.getUserInfo(LoginActivity.this);
-			PublicValue.USER = user;
 			handler.sendEmptyMessage(user == null ? 0 : 1);
 		}
 	}
