@@ -56,9 +56,6 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	public void setMode(int mode) {
-		if (mode != LEFT) {
-			throw new IllegalArgumentException("only LEFT is supported");
-		}
 	}
 
 	public void setTouchModeAbove(int mode) {
@@ -89,9 +86,6 @@ public class SlidingMenu extends ViewGroup {
 	 * this view in their place.
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		if (slideStyle != SLIDING_CONTENT) {
-			throw new IllegalArgumentException("only SLIDING_CONTENT is supported");
-		}
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		while (content.getChildCount() > 0) {
 			View child = content.getChildAt(0);

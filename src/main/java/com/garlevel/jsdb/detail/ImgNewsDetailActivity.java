@@ -389,7 +389,6 @@ public class ImgNewsDetailActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ACTION_POST_COMMENT:
-				// A missing flag reads as false and shows the failure toast.
 				boolean flag = msg.getData().getBoolean("flag");
 				if (flag) {
 					Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();

@@ -576,7 +576,6 @@ public class NewsDetailActivity extends BaseActivity{
 	}
 	
 	class PostVoteThread extends Thread{
-		@SuppressWarnings("unused")
 		private String voteItemIds;
 		
 		public PostVoteThread(String voteItemIds) {

@@ -42,9 +42,8 @@ public class SqlHleper {
 
 	/**
 	 * 收藏新闻
-	 * @return 新收藏时为 true，已经收藏过时为 false
 	 */
-	public boolean addCollect(NewsPub news, Context context) {
+	public void addCollect(NewsPub news, Context context) {
 		SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
 		try {
 			NewsExt ext = news.getNewsExt();
@@ -55,8 +54,8 @@ public class SqlHleper {
 			values.put("categoryid", news.getCategoryId());
 			values.put("type", ext == null || ext.getType() == null ? 0 : ext.getType());
 			values.put("infotype", ext == null ? 0 : ext.getInfoType());
-			// newsid 唯一：已收藏时不插入，返回 -1
-			return db.insertWithOnConflict("collect", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1;
+			// newsid 唯一：已收藏时不插入
+			db.insertWithOnConflict("collect", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 		} finally {
 			db.close();
 		}

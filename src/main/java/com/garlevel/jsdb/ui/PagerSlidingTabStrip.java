@@ -31,10 +31,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private float offset = 0;
 	private Paint indicatorPaint = new Paint();
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);

@@ -39,10 +39,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mPulling = false;
 	private float mLastY = -1;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mHeaderFull = dp(60);

@@ -237,7 +237,7 @@ public class MainScreenTest extends AppTestBase {
 		radio.setTitle("农技电台");
 		radio.setNewsExt(new NewsExt());
 		radio.getNewsExt().setType(5);
-		XListView lv = new XListView(RuntimeEnvironment.getApplication());
+		XListView lv = new XListView(RuntimeEnvironment.getApplication(), null);
 		lv.setAdapter(new NewsAdapter(lv.getContext(), Collections.singletonList(radio), 1));
 		assertEquals("农技电台", title(lv, 1));
 	}

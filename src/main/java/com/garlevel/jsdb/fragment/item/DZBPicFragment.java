@@ -25,8 +25,7 @@ public class DZBPicFragment extends Fragment {
 	private String pageName;
 
 	/**
-	 * Must be called before the view is created. The values survive recreation only through
-	 * onSaveInstanceState.
+	 * Must be called before the view is created.
 	 */
 	public void setData(PaperPage page, String paperName) {
 		imgUrl = PublicValue.IMAGE_SERVER_PATH + "img/" + paperName + "/" + page.getPicUrl();
@@ -36,10 +35,6 @@ public class DZBPicFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (savedInstanceState != null) {
-			imgUrl = savedInstanceState.getString("imgUrl");
-			pageName = savedInstanceState.getString("pageName");
-		}
 		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setBackgroundColor(Color.WHITE);
@@ -60,12 +55,5 @@ public class DZBPicFragment extends Fragment {
 				.cacheOnDisc(true).build();
 		ImageLoader.getInstance().displayImage(imgUrl, image, options);
 		return layout;
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("imgUrl", imgUrl);
-		outState.putString("pageName", pageName);
 	}
 }
