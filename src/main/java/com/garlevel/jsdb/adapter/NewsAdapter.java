@@ -419,6 +419,10 @@ public class NewsAdapter extends BaseAdapter {
 			msg.getNewsExt().setType(0);
 		}
 		// Maps the news type to a row layout: 0 slideshow, 1 plain news (radio type 5 too), 2 image news
+		// and any other row with three or more pictures, which getView draws with the image layout
+		if (msg.getNewsExt().getType() != -1 && msg.getImgList() != null && msg.getImgList().size() >= 3) {
+			return 2;
+		}
 		switch (msg.getNewsExt().getType()) {
 		case -1:
 			return 0;

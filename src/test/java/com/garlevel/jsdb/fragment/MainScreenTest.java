@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,10 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	static String title(XListView lv, int pos) {
-		View v = row(lv, pos);
+		return title(row(lv, pos));
+	}
+
+	static String title(View v) {
 		TextView t = (TextView) v.findViewById(v.findViewById(R.id.ad1) != null ? R.id.ad_title : R.id.newsTitle);
 		return t.getText().toString();
 	}
@@ -190,6 +194,26 @@ public class MainScreenTest extends AppTestBase {
 		more(lv);
 		waitFor(() -> "没有更多数据".equals(toast()));
 		assertEquals(17, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void aListMixingPlainAndPictureRowsScrollsDownAndBackWithEachRowShowingItsOwnTitle() throws Exception {
+		start();
+		XListView lv = news();
+		more(lv);
+		waitFor(() -> lv.getAdapter().getCount() == 17);
+		for (int step : new int[] { 150, -150 }) {
+			do {
+				lv.scrollListBy(step);
+				ShadowLooper.idleMainLooper();
+				for (int i = 0; i < lv.getChildCount(); i++) {
+					int pos = lv.getFirstVisiblePosition() + i;
+					if (pos >= 2 && pos < 16) {
+						assertEquals(title(lv, pos), title(lv.getChildAt(i)));
+					}
+				}
+			} while (step > 0 ? lv.getLastVisiblePosition() < 16 : lv.getFirstVisiblePosition() > 0);
+		}
 	}
 
 	@Test
