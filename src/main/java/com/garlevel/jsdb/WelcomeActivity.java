@@ -9,6 +9,8 @@ import com.garlevel.jsdb.tools.SharedPreferencesTools;
 
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 /**
  * 启动页：取新闻分类存入 word_news_category 后打开主界面。取不到时沿用上次保存的分类。
  */
@@ -18,6 +20,12 @@ public class WelcomeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
+		// 设备标识：首次启动时生成，存入 uid 与 UUID 两处供各页面读取
+		if (SharedPreferencesTools.getValue(this, "uid", "uid") == null) {
+			String id = UUID.randomUUID().toString();
+			SharedPreferencesTools.setValue(this, "uid", id, "uid");
+			SharedPreferencesTools.setValue(this, "UUID", id, "UUID");
+		}
 		new Thread() {
 			public void run() {
 				String uid = SharedPreferencesTools.getValue(WelcomeActivity.this, "uid", "uid");

@@ -9,11 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.garlevel.jsdb.R;
-import com.garlevel.jsdb.bean.Member;
+import com.garlevel.jsdb.WelcomeActivity;
 import com.garlevel.jsdb.tools.PublicValue;
+import com.garlevel.jsdb.tools.SharedPreferencesTools;
 import com.garlevel.jsdb.tools.Tools;
 import com.garlevel.user.activity.LoginActivity;
-import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,6 +22,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -73,13 +74,25 @@ public class DetailRulesTest extends DetailTestBase {
 
 	@Test
 	public void detailRetMinus1LogsOutAndOpensLogin() throws Exception {
+		// the launcher stores one device id for good; the app's login hands it to the backend
+		nextStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		String device = SharedPreferencesTools.getValue(RuntimeEnvironment.getApplication(), "uid", "uid");
+		nextStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		assertEquals(device, SharedPreferencesTools.getValue(RuntimeEnvironment.getApplication(), "uid", "uid"));
+		assertEquals(device, SharedPreferencesTools.getValue(RuntimeEnvironment.getApplication(), "UUID", "UUID"));
+		NewsDetailActivity first = open(NewsDetailActivity.class, detail(NewsDetailActivity.class, 113, 1));
+		waitFor(() -> first.findViewById(R.id.reply).hasOnClickListeners());
+		first.findViewById(R.id.reply).performClick();
+		login(first);
+		String held = Tools.httpGet(PublicValue.BASEURL + "news/detail?newsid=101&phoneNumber=13800000000&uuid=" + device, 1);
+		assertEquals(1, new JSONObject(held).getInt("ret"));
+
 		// the member has since logged in on another device
 		Map<String, Object> form = new HashMap<String, Object>();
 		form.put("phoneNumber", "13800000000");
 		form.put("password", "abc123");
 		form.put("uuid", "another-device");
-		String answer = Tools.httpPost(form, PublicValue.BASEURL + "member/login", true, "utf-8");
-		Tools.saveUserInfo(new Gson().fromJson(new JSONObject(answer).getString("data"), Member.class), RuntimeEnvironment.getApplication());
+		Tools.httpPost(form, PublicValue.BASEURL + "member/login", true, "utf-8");
 		NewsDetailActivity d = open(NewsDetailActivity.class, detail(NewsDetailActivity.class, 101, 1));
 		assertOpens(LoginActivity.class, nextStarted(d));
 		assertEquals("您的账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());

@@ -79,7 +79,7 @@ public class SideMenuTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 
 		assertEquals(LoginActivity.class.getName(), started(R.id.head_img));
-		new UserServer().userLogin("13800000000", "abc123", main, "");
+		new UserServer().userLogin("13800000000", "abc123", main, SharedPreferencesTools.getValue(main, "uid", "uid"));
 		screen.pause().resume();
 		assertEquals("测试用户", ((TextView) main.findViewById(R.id.vip_name)).getText().toString());
 		ImageView head = (ImageView) main.findViewById(R.id.head_img);
