@@ -104,7 +104,9 @@ public class MainFragment extends FragmentActivity {
 	int current=0; //当前显示的fragment
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are made afresh below on every create, so the manager's saved ones are
+		// not restored beside them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main_fragment);
 		bottom_layout=(LinearLayout) findViewById(R.id.bottom_layout);
 		btn1=(LinearLayout) findViewById(R.id.btn1);
@@ -198,6 +200,10 @@ public class MainFragment extends FragmentActivity {
 						Toast.makeText(MainFragment.this, "无新版本", Toast.LENGTH_SHORT).show();
 					}
 				}
+					break;
+				// Message 5 comes from a failed or refused update download.
+				case 5:
+					Toast.makeText(MainFragment.this, "更新失败", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -467,16 +473,21 @@ public class MainFragment extends FragmentActivity {
 	            byte[] buffer = new byte[1024];
 	            int len;
 	            int total = 0;
+	            try {
 	            while ((len = bis.read(buffer)) != -1) {
 		            fos.write(buffer, 0, len);
 		            total += len;
-		            // Progress is a percentage of the reported content length. For example, 512000
-		            // bytes read of 1024000 gives 50.
-		            pd.setProgress((total * 100) / conn.getContentLength());
+		            // Progress is a percentage of the reported content length, when there is one. For
+		            // example, 512000 bytes read of 1024000 gives 50.
+		            if (conn.getContentLength() > 0) {
+		            	pd.setProgress((int) (total * 100L / conn.getContentLength()));
+		            }
 	            }
+	            } finally {
 	            fos.close();
 	            bis.close();
 	            is.close();
+	            }
 	            return file;
         } else {
             return null;
@@ -490,8 +501,8 @@ public class MainFragment extends FragmentActivity {
     class GetVersion extends Thread{
 		@Override
 		public void run() {
-			// A null result, a ret other than 1, or a JSON error all report ret 0, so the handler
-			// shows "no new version".
+			// A null result, a ret other than 1, a JSON error or a version that is not numbers all
+			// report ret 0, so the handler shows "no new version".
 			String resultData=Tools.httpGet(PublicValue.BASEURL+"/appversion/getVersion",2);
 			Message msg=new Message();
 			Bundle bundle=new Bundle();
@@ -506,9 +517,9 @@ public class MainFragment extends FragmentActivity {
 						if(version.endsWith("x")){
 							version=version.replace("x", "");
 						}
-						// Versions are compared as plain strings, character by character. For
-						// example, "2.1" against "2.0" counts as newer.
-						if(version.compareTo(version_old)>0){
+						// Versions are compared number by number. For example, "1.10" against "1.9"
+						// counts as newer.
+						if(compareVersion(version, version_old)>0){
 							bundle.putInt("ret", 1);
 							//获取更新路径
 							appPath=json.getJSONObject("version").getString("url");
@@ -518,7 +529,7 @@ public class MainFragment extends FragmentActivity {
 					}else{
 						bundle.putInt("ret", 0);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					bundle.putInt("ret", 0);
 					e.printStackTrace();
 				}
@@ -527,6 +538,18 @@ public class MainFragment extends FragmentActivity {
 			}
 			msg.setData(bundle);
 			handler.sendMessage(msg);
+		}
+
+		/** Compares dotted versions number by number; a missing number counts as 0. */
+		private int compareVersion(String a, String b) {
+			String[] x = a.split("\\."), y = b.split("\\.");
+			for (int i = 0; i < Math.max(x.length, y.length); i++) {
+				int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+				if (d != 0) {
+					return d;
+				}
+			}
+			return 0;
 		}
 	}
    
@@ -710,8 +733,8 @@ public class MainFragment extends FragmentActivity {
    }
    
    /**
-    * Every broadcast shows the bottom bar again and resets current to 0. This includes action 1,
-    * which only toggles the menu, and an intent with no action_id, which reads as 0.
+    * Every broadcast shows the bottom bar again. Only actions 2 to 5, which show news, reset
+    * current to 0; action 1 only toggles the menu, and an intent with no action_id reads as 0.
     */
    class MainReceiver extends BroadcastReceiver{
 
@@ -753,7 +776,9 @@ public class MainFragment extends FragmentActivity {
 				transaction.show(fragments.get(0));
 				transaction.commit();
 			}
-			current=0;
+			if(action>=2){
+				current=0;
+			}
 		}
 		   
 	   }

@@ -239,9 +239,11 @@ public class NewsAdapter extends BaseAdapter {
 		vhHolder.title.setText(newsPub.getTitle());
 		if (newsPub.getDegist() == null || "".equals(newsPub.getDegist())) {
 			// This falls back to the body only when the digest is empty, and a body holding the
-			// literal text "null" counts as empty.
+			// literal text "null" counts as empty; with neither, the digest is cleared.
 			if (newsPub.getBody() != null&& !newsPub.getBody().equals("") && !newsPub.getBody().equals("null")) {
 				vhHolder.digest.setText(newsPub.getBody());
+			} else {
+				vhHolder.digest.setText("");
 			}
 		} else {
 			vhHolder.digest.setText(newsPub.getDegist());

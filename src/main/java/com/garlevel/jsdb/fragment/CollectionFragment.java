@@ -92,9 +92,9 @@ public class CollectionFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Runs on every start without clearing list, so each return to this fragment appends one
-		// more page.
-		getData();
+		// Runs on every start and reloads from page 1, so a return to this fragment shows the first
+		// page afresh.
+		onRefresh();
 	}
 	@Override
 	public void onClick(View view) {

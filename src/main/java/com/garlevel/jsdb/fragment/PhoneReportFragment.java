@@ -26,10 +26,11 @@ public class PhoneReportFragment extends Fragment implements View.OnClickListene
 		View view = inflater.inflate(R.layout.fragment_phone_reporter, null);
 		left_side = (LinearLayout) view.findViewById(R.id.left_side);
 		left_side.setOnClickListener(this);
-		manager = getFragmentManager();
-		// Uses getFragmentManager rather than the child manager. It adds a new PaperFragmentItem
-		// every time the view is created.
-		manager.beginTransaction().add(R.id.paper_fragment, new PaperFragmentItem()).commit();
+		manager = getChildFragmentManager();
+		// The child manager keeps the PaperFragmentItem, so it is added only when none is there.
+		if (manager.findFragmentById(R.id.paper_fragment) == null) {
+			manager.beginTransaction().add(R.id.paper_fragment, new PaperFragmentItem()).commit();
+		}
 		return view;
 	}
 

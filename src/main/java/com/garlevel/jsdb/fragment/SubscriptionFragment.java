@@ -47,8 +47,8 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 		unit = (Button) view.findViewById(R.id.unit);
 		people = (Button) view.findViewById(R.id.people);
 		viewPager = (ViewPager) view.findViewById(R.id.dingyue_viewpager);
-		// Pages are managed by getFragmentManager, not by this fragment's child manager.
-		adapter = new ViewPagerFragmentAdapter(getFragmentManager());
+		// Pages are managed by this fragment's child manager.
+		adapter = new ViewPagerFragmentAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		left_side.setOnClickListener(this);
 		setting.setOnClickListener(this);

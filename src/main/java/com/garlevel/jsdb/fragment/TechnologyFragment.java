@@ -43,7 +43,7 @@ public class TechnologyFragment extends Fragment implements View.OnClickListener
 		viewPager = (ViewPager) view.findViewById(R.id.technology_viewpager);
 		listFragments.add(new TechologyItemFragment());
 		listFragments.add(new TechologyItemFragment1());
-		adapter = new ViewPagerFragmentAdapter(getFragmentManager(), type);
+		adapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), type);
 		viewPager.setAdapter(adapter);
 		left_side.setOnClickListener(this);
 		tuiJian.setOnClickListener(this);

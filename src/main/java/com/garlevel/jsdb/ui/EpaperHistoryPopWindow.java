@@ -123,6 +123,7 @@ public class EpaperHistoryPopWindow extends PopupWindow implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "请求错误", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -36,23 +36,25 @@ import com.garlevel.jsdb.tools.PublicValue;
 import com.garlevel.jsdb.tools.SqlHleper;
 import com.garlevel.jsdb.ui.XListView;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
+	ActivityController<MainFragment> screen;
 	MainFragment main;
 
 	MainFragment start() throws Exception {
 		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		main = open(MainFragment.class, nextStarted(w));
+		main = (screen = Robolectric.buildActivity(MainFragment.class, nextStarted(w)).setup()).get();
 		return main;
 	}
 
@@ -232,7 +234,8 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void technologyTabPagesByButtonsAndSwipeRefreshesLoadsMoreAndOpensWithCid29() throws Exception {
 		start().findViewById(R.id.btn1).performClick();
-		FragmentManager fm = main.getSupportFragmentManager();
+		ShadowLooper.idleMainLooper();
+		FragmentManager fm = tab(TechnologyFragment.class).getChildFragmentManager();
 		XListView recommended = list(fm, TechologyItemFragment.class, 7);
 		assertEquals("科技生活：合作社带富乡亲第11例", title(recommended, 2));
 		View tuijian = main.findViewById(R.id.tuijian), all = main.findViewById(R.id.all);
@@ -246,6 +249,11 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("科技生活：基层工作简讯第1期", title(every, 14));
 		pull(every);
 		waitFor(() -> every.getAdapter().getCount() == 12);
+		pull(every);
+		more(every); // tapped while the refresh still loads
+		waitFor(() -> every.getAdapter().getCount() == 16);
+		assertEquals("科技生活：合作社带富乡亲第14例", title(every, 1));
+		assertEquals("科技生活：基层工作简讯第1期", title(every, 14));
 
 		((ViewPager) main.findViewById(R.id.technology_viewpager)).setCurrentItem(0);
 		assertEquals(R.drawable.subscription_text_bg_red, shadowOf(tuijian.getBackground()).getCreatedFromResId());
@@ -256,14 +264,18 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void aRadioRowIsAPlainNewsRow() {
+	public void aRadioRowIsAPlainNewsRowAndARecycledRowShowsNoDigestOfTheLastItem() {
 		NewsPub radio = new NewsPub();
 		radio.setTitle("农技电台");
 		radio.setNewsExt(new NewsExt());
 		radio.getNewsExt().setType(5);
+		NewsPub text = new NewsPub();
+		text.setDegist("上一条的摘要");
 		XListView lv = new XListView(RuntimeEnvironment.getApplication(), null);
-		lv.setAdapter(new NewsAdapter(lv.getContext(), Collections.singletonList(radio), 1));
-		assertEquals("农技电台", title(lv, 1));
+		lv.setAdapter(new NewsAdapter(lv.getContext(), Arrays.asList(text, radio), 1));
+		View row = lv.getAdapter().getView(2, row(lv, 1), lv);
+		assertEquals("农技电台", title(row));
+		assertEquals("", ((TextView) row.findViewById(R.id.newsDigest)).getText().toString());
 	}
 
 	@Test
@@ -302,6 +314,9 @@ public class MainScreenTest extends AppTestBase {
 		main.findViewById(R.id.btn3).performClick();
 		XListView lv = list(main.getSupportFragmentManager(), CollectionFragment.class, 20);
 		assertEquals("要闻：合作社带富乡亲第11例", title(lv, 1));
+		tap(lv, 2);
+		screen.pause().stop().restart().resume(); // back from the detail
+		assertEquals(22, lv.getAdapter().getCount());
 		more(lv);
 		assertEquals(23, lv.getAdapter().getCount());
 		assertEquals("收藏1", title(lv, 21));
@@ -329,6 +344,30 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(back());
 		assertEquals("再按一次退出程序", toast());
 		assertTrue(back());
+	}
+
+	@Test
+	public void aTabChosenBeforeTheMenuBroadcastArrivesIsHiddenByTheNextTab() throws Exception {
+		start();
+		tab(NewsFragment.class).getView().findViewById(R.id.left_side).performClick();
+		main.findViewById(R.id.btn1).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.btn3).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(tab(TechnologyFragment.class).isVisible());
+		assertTrue(tab(CollectionFragment.class).isVisible());
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsTheNewsTabAlone() throws Exception {
+		start();
+		main.findViewById(R.id.btn2).performClick();
+		ShadowLooper.idleMainLooper();
+		main = screen.recreate().get();
+		news();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			assertTrue(f == null || f == tab(NewsFragment.class));
+		}
 	}
 
 	@Test

@@ -23,7 +23,9 @@ import com.garlevel.jsdb.MainFragment;
 import com.garlevel.jsdb.R;
 import com.garlevel.jsdb.WelcomeActivity;
 import com.garlevel.jsdb.activity.EpaperArticleDetailActivity;
+import com.garlevel.jsdb.fragment.PhoneReportFragment;
 import com.garlevel.jsdb.fragment.item.PaperFragmentItem;
+import com.garlevel.jsdb.tools.PublicValue;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +49,9 @@ public class EpaperTest extends AppTestBase {
 	private void openPaperTab() throws Exception {
 		main = open(MainFragment.class, nextStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
 		main.findViewById(R.id.btn2).performClick();
-		waitFor(() -> (paper = (PaperFragmentItem) main.getSupportFragmentManager().findFragmentById(R.id.paper_fragment)) != null);
+		ShadowLooper.idleMainLooper();
+		PhoneReportFragment tab = (PhoneReportFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_fragment);
+		waitFor(() -> (paper = (PaperFragmentItem) tab.getChildFragmentManager().findFragmentById(R.id.paper_fragment)) != null);
 		pager = (VerticalViewPager) paper.getView().findViewById(R.id.pager);
 		web = (WebView) paper.getView().findViewById(R.id.paper_list_webview);
 		waitFor(() -> pager.getAdapter().getCount() == 4);
@@ -101,6 +106,13 @@ public class EpaperTest extends AppTestBase {
 		assertFalse(pop.isShowing());
 		waitFor(() -> pager.getAdapter() != before);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"date\":\"" + day(2) + "\""));
+	}
+
+	@Test
+	public void todaysIssueIsKeptAndShownWhenTheServerCannotBeReached() throws Exception {
+		openPaperTab();
+		PublicValue.BASEURL = "http://127.0.0.1:1/";
+		openPaperTab();
 	}
 
 	@Test

@@ -128,7 +128,7 @@ public class SideMenuTest extends AppTestBase {
 	}
 
 	@Test
-	public void onlyAGreaterVersionStringIsNewer() throws Exception {
+	public void onlyAGreaterVersionIsNewerNumberByNumber() throws Exception {
 		mainScreen();
 		for (String v : new String[] { "1.0", "1.0x", "0.9", null }) {
 			backend.version = v;
@@ -136,5 +136,10 @@ public class SideMenuTest extends AppTestBase {
 			assertEquals("无新版本", toastAfter(R.id.version_layout));
 		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.9";
+		backend.version = "1.10";
+		PublicValue.BASEURL = backend.baseUrl();
+		main.findViewById(R.id.version_layout).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 }

@@ -62,6 +62,10 @@ public class MySubscriptionItemFragment extends Fragment  implements XListView.I
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+		// On recreation the setCatogory value is gone, so it is restored from the saved bundle.
+		if(savedInstanceState!=null){
+			type = savedInstanceState.getInt("type");
+		}
 		View view = inflater.inflate(R.layout.fragment_subscription_item, null);
 		user = Tools.getUserInfo(getActivity());
 
@@ -74,6 +78,12 @@ public class MySubscriptionItemFragment extends Fragment  implements XListView.I
 		listView.setOnItemClickListener(new ListItemClick());
 		return view;
 	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -129,6 +139,11 @@ public class MySubscriptionItemFragment extends Fragment  implements XListView.I
 	 * 
 	 */
 	class LoadData extends AsyncTask<Object, Integer, Integer> {
+		// Each task keeps its own cursor and page, so a refresh and a load-more that overlap
+		// neither read nor drop each other's.
+		int startid = MySubscriptionItemFragment.this.startid;
+		int categoryid = MySubscriptionItemFragment.this.categoryid;
+		List<NewsPub> tempList;
 
 		@Override
 		protected void onPreExecute() {
@@ -176,7 +191,7 @@ public class MySubscriptionItemFragment extends Fragment  implements XListView.I
 				adapter.notifyDataSetChanged();
 				
 				tempList.clear();
-				// doInBackground assigns tempList a new list before it is read again.
+				// The task's tempList is dropped after the merge.
 				tempList = null;
 				break;
 			case 0:

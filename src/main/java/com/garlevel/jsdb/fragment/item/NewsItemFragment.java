@@ -202,6 +202,10 @@ public class NewsItemFragment extends Fragment implements XListView.IXListViewLi
 	}
 	
 	class LoadData extends AsyncTask<Object, Integer, Integer> {
+		// Each task keeps its own cursor and page, so a refresh and a load-more that overlap
+		// neither read nor drop each other's.
+		int startid = NewsItemFragment.this.startid;
+		List<NewsPub> tempList;
 
 		@Override
 		protected void onPreExecute() {
@@ -260,7 +264,7 @@ public class NewsItemFragment extends Fragment implements XListView.IXListViewLi
 				}
 				newsList.addAll(tempList);
 				adapter.notifyDataSetChanged();
-				// tempList is reassigned by the next doInBackground before it is read again.
+				// The task's tempList is dropped after the merge.
 				tempList.clear();
 				tempList = null;
 				//下拉刷新缓存数据

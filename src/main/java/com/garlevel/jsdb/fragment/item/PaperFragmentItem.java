@@ -117,8 +117,7 @@ public class PaperFragmentItem  extends Fragment implements View.OnClickListener
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		isShowing = isVisibleToUser;
-		// dialog stays null until the first LoadData runs, so before that visibility changes show
-		// nothing.
+		// dialog is null while no LoadData runs, so visibility changes then show nothing.
 		if(isVisibleToUser&&(jsonData==null||"".equals(jsonData))){
 			if(dialog!=null){
 				dialog.show();
@@ -309,6 +308,7 @@ public class PaperFragmentItem  extends Fragment implements View.OnClickListener
 			try{
 				if(dialog!=null){
 					dialog.cancel();
+					dialog = null;
 				}
 
 				if(result==1){
@@ -338,8 +338,8 @@ public class PaperFragmentItem  extends Fragment implements View.OnClickListener
 					// otherwise be read as a URL escape, and U+2028/U+2029 are legal in JSON but
 					// end a line in older JavaScript string literals.
 					paperListWebview.loadUrl("javascript:initHtml("+toScriptLiteral(json)+")");
-					// The response is cached only when no date is set.
-					if(dateTime == null||"".equals(dateTime)){
+					// The response is cached only for today's issue, the one each start asks for.
+					if(dateFormat.format(new Date()).equals(dateTime)){
 						SharedPreferencesTools.setValue(getActivity(), cate+cid, jsonData, "cacheData");
 					}
 				}else{

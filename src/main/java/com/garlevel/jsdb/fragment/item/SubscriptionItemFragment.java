@@ -49,7 +49,6 @@ public class SubscriptionItemFragment extends Fragment implements XListView.IXLi
      */
     List<Boolean> dYueList = new ArrayList<Boolean>();
     String result;
-    String dYueRes;
     MyHandle handler;
     
     int memberid = 0;
@@ -79,6 +78,11 @@ public class SubscriptionItemFragment extends Fragment implements XListView.IXLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
+        // On recreation the setCatogory value is gone, so it is restored from the saved bundle.
+        if (savedInstanceState != null)
+        {
+            type = savedInstanceState.getInt("type");
+        }
         View view = inflater.inflate(R.layout.fragment_subscription_item, null);
         user = Tools.getUserInfo(getActivity());
         listView = (XListView) view.findViewById(R.id.listview);
@@ -94,6 +98,13 @@ public class SubscriptionItemFragment extends Fragment implements XListView.IXLi
         listView.setOnItemClickListener(new OnItemSelected());
         
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
     @Override
@@ -236,9 +247,9 @@ public class SubscriptionItemFragment extends Fragment implements XListView.IXLi
     		if(uid==null){
     			uid = "";
     		}
-    		dYueRes = server.upLoad(url, memberid, typeid, categoryid,uid);
+    		String dYueRes = server.upLoad(url, memberid, typeid, categoryid,uid);
     		Message msg = new Message();
-    		// what 2 means no reply. what 3 means the reply's "msg" text is in dYueRes. If the
+    		// what 2 means no reply. what 3 means the reply's "msg" text is in msg.obj. If the
     		// reply is not JSON with a "msg" string, what stays 0 and MyHandle ignores the
     		// message.
     		if(dYueRes==null){
@@ -246,7 +257,7 @@ public class SubscriptionItemFragment extends Fragment implements XListView.IXLi
     		}else{
     			try {
 					JSONObject jObject = new JSONObject(dYueRes);
-					dYueRes = jObject.getString("msg");
+					msg.obj = jObject.getString("msg");
 					msg.what = 3;
 				} catch (JSONException e) {e.printStackTrace();}
     		}
@@ -271,7 +282,7 @@ public class SubscriptionItemFragment extends Fragment implements XListView.IXLi
     			Toast.makeText(MyApplication.getInstance(), "操作失败", Toast.LENGTH_SHORT).show();
     			break;
     		case 3:
-    			Toast.makeText(MyApplication.getInstance(), dYueRes, Toast.LENGTH_SHORT).show();
+    			Toast.makeText(MyApplication.getInstance(), (String) msg.obj, Toast.LENGTH_SHORT).show();
     			break;
     		}
     	}

@@ -63,6 +63,11 @@ public class TechologyItemFragment extends Fragment implements XListView.IXListV
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
+        // On recreation the setCatogory value is gone, so it is restored from the saved bundle.
+        if (savedInstanceState != null)
+        {
+            type = savedInstanceState.getInt("type");
+        }
         View view = inflater.inflate(R.layout.fragment_subscription_item, null);
         user = Tools.getUserInfo(getActivity());
         listView = (XListView) view.findViewById(R.id.listview);
@@ -76,6 +81,13 @@ public class TechologyItemFragment extends Fragment implements XListView.IXListV
         listView.setOnItemClickListener(new ListItemClick());
         
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
     @Override
@@ -131,6 +143,11 @@ public class TechologyItemFragment extends Fragment implements XListView.IXListV
 
     class LoadData extends AsyncTask<Object, Integer, Integer>
     {
+        // Each task keeps its own cursor and page, so a refresh and a load-more that overlap
+        // neither read nor drop each other's.
+        int startid = TechologyItemFragment.this.startid;
+        List<NewsPub> tempList;
+
         @Override
         protected void onPreExecute()
         {
@@ -176,8 +193,7 @@ public class TechologyItemFragment extends Fragment implements XListView.IXListV
                 	}
                     list.addAll(tempList);
                     adapter.notifyDataSetChanged();
-                    // tempList is dropped after the merge; the next doInBackground assigns a fresh
-                    // one.
+                    // The task's tempList is dropped after the merge.
                     tempList.clear();
                     tempList = null;
                     break;

@@ -128,6 +128,11 @@ public class TechologyItemFragment1 extends Fragment implements XListView.IXList
 
     class LoadData extends AsyncTask<Object, Integer, Integer>
     {
+        // Each task keeps its own cursor and page, so a refresh and a load-more that overlap
+        // neither read nor drop each other's.
+        int startid = TechologyItemFragment1.this.startid;
+        List<NewsPub> tempList;
+
         @Override
         protected void onPreExecute()
         {
@@ -173,8 +178,7 @@ public class TechologyItemFragment1 extends Fragment implements XListView.IXList
                 	}
                     list.addAll(tempList);
                     adapter.notifyDataSetChanged();
-                    // tempList is dropped after the merge; the next doInBackground assigns a fresh
-                    // one.
+                    // The task's tempList is dropped after the merge.
                     tempList.clear();
                     tempList = null;
                     break;

@@ -133,6 +133,17 @@ public class SubscriptionTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecreatedSettingsScreenListsEachPagesOwnType() throws Exception {
+		mainScreen(true);
+		subscriptionTab();
+		main.findViewById(R.id.subscription_setting).performClick();
+		SubscriptionActivity manage = Robolectric.buildActivity(SubscriptionActivity.class, nextStarted(main)).setup().recreate().get();
+		SubscriptionItemFragment supply = page((ViewPager) manage.findViewById(R.id.subscription_pager), 0);
+		waitFor(() -> supply.list.size() > 0);
+		assertEquals(Arrays.asList(true, true, false), supply.dYueList);
+	}
+
+	@Test
 	public void bookIdsFlagTheirCategoriesAndBothListsGrowTogether() {
 		SubscriptionItemFragment f = new SubscriptionItemFragment();
 		f.readData("{\"ret\":1,\"data\":[{\"id\":5},{\"id\":7}],\"bookId\":[7,9]}");
