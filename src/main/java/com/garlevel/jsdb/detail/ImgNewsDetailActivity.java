@@ -372,7 +372,7 @@ public class ImgNewsDetailActivity extends BaseActivity{
 
 		@Override
 		public void run() {
-			boolean flag = new NewsCommentServer().postComment(txt, newsId, PublicValue.USER.getId() + "", PublicValue.USER.getNickName());
+			boolean flag = new NewsCommentServer().postComment(txt, newsId, null, PublicValue.USER.getId() + "", PublicValue.USER.getNickName());
 			Message msg = new Message();
 			msg.what = ACTION_POST_COMMENT;
 			Bundle bundle = new Bundle();

@@ -277,7 +277,7 @@ public class NewsDetailActivity extends BaseActivity{
 							}else{
 								//用于登录后，取回用户 
 								Member member = Tools.getUserInfo(NewsDetailActivity.this);
-								PostCommentThread postCommentThread = new PostCommentThread(newsId, editText.getText().toString(), member.getId()+"", member.getNickName());
+								PostCommentThread postCommentThread = new PostCommentThread(newsId, clickedReplyId, editText.getText().toString(), member.getId()+"", member.getNickName());
 								postCommentThread.start();
 								replyDailog.cancel();
 							}
@@ -436,7 +436,7 @@ public class NewsDetailActivity extends BaseActivity{
 					}
 				}
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
@@ -553,19 +553,21 @@ public class NewsDetailActivity extends BaseActivity{
 	
 	class PostCommentThread extends Thread{
 		private Integer newsId;
+		private Integer replyId;
 		private String txt;
 		private String memberid;
 		private String userName;
 		
-		public PostCommentThread(Integer newsId, String txt, String memberId, String userName) {
+		public PostCommentThread(Integer newsId, Integer replyId, String txt, String memberId, String userName) {
 			this.memberid = memberId;
 			this.newsId = newsId;
+			this.replyId = replyId;
 			this.txt = txt;
 			this.userName = userName;
 		}
 		public void run(){
 			NewsCommentServer server = new NewsCommentServer();
-			boolean flag = server.postComment(txt, newsId, memberid ,userName);
+			boolean flag = server.postComment(txt, newsId, replyId, memberid ,userName);
 			Message msg = new Message();
 			msg.what = mHandler.ACTION_POST_COMMENT;
 			Bundle bundle = new Bundle();

@@ -136,7 +136,7 @@ public class NewsServer {
 	 */
 	public String getTechonologyNewsDetail(int newsid, int memberid, String device, String pNumber,int cid){
 		// Same shape as getNewsDetail but on the cms/detail path; returns the raw text.
-		String url = PublicValue.BASEURL+"cms/detail?newsid="+newsid+"&uuid="+device+device+"&phoneNumber=" +pNumber+ "&categoryid="+cid;
+		String url = PublicValue.BASEURL+"cms/detail?newsid="+newsid+"&uuid="+device+"&phoneNumber=" +pNumber+ "&categoryid="+cid;
 		String result = Tools.executeHttpGet(url);
 		if(result != null){
 			Log.i("info", result);

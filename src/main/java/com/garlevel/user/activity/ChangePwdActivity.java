@@ -213,6 +213,7 @@ public class ChangePwdActivity extends BaseActivity {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             }
         }
 

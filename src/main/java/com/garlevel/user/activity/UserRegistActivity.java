@@ -135,7 +135,7 @@ public class UserRegistActivity extends Activity {
 						ret=1;
 					}
 				} catch (Exception e) {
-					
+					ret=0;
 				}
 			}
 			return ret;

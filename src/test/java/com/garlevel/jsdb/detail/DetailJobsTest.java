@@ -65,6 +65,10 @@ public class DetailJobsTest extends DetailTestBase {
 		NewsDetailActivity again = open(NewsDetailActivity.class, row);
 		assertTrue(page(again).contains("\"txt\":\"说得在理\""));
 		assertEquals("1", text(again, R.id.commentCountNumber));
+		js(again, "comment", "2"); // the 回复 link of that comment, the stand-in's second
+		assertEquals("评论成功", reply("同意"));
+		String replied = page(open(NewsDetailActivity.class, row));
+		assertTrue(replied, replied.contains("\"txt\":\"同意\",") && replied.contains(",\"replyid\":2}"));
 	}
 
 	@Test

@@ -86,6 +86,7 @@ public class DetailRulesTest extends DetailTestBase {
 		login(first);
 		String held = Tools.httpGet(PublicValue.BASEURL + "news/detail?newsid=101&phoneNumber=13800000000&uuid=" + device, 1);
 		assertEquals(1, new JSONObject(held).getInt("ret"));
+		assertTrue(page(open(NewsDetailActivity.class, detail(NewsDetailActivity.class, 157, 29))).contains("{\"id\":157,"));
 
 		// the member has since logged in on another device
 		Map<String, Object> form = new HashMap<String, Object>();
