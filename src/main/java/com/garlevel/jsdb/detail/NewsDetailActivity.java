@@ -425,7 +425,7 @@ public class NewsDetailActivity extends BaseActivity{
 					
 					Matrix  matrix = new Matrix();   
 					matrix.postScale(1.F, 1.F);   
-					Bitmap bm = Bitmap.createBitmap(loadedImage, begin_x, begin_y, w, h, matrix, true);  
+					Bitmap bm = Bitmap.createBitmap(loadedImage, begin_x, begin_y, w - 2 * begin_x, h - 2 * begin_y, matrix, true);  
 					
 					imageView.setImageBitmap(bm);
 					

@@ -19,7 +19,6 @@ import com.garlevel.jsdb.activity.ShowImageActivity;
 import com.garlevel.jsdb.other.BrowserActivity;
 import com.garlevel.jsdb.tools.SharedPreferencesTools;
 import com.garlevel.jsdb.tools.SqlHleper;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -44,7 +43,8 @@ public class DetailJobsTest extends DetailTestBase {
 		assertTrue(page, page.startsWith("javascript:initHtml({\"ret\":1,\"data\":{\"id\":111,\"title\":\"要闻：合作社带富乡亲第11例\""));
 		assertTrue(page.endsWith("}, 0)"));
 		ImageView ad = d.findViewById(R.id.news_ad);
-		waitFor(() -> ad.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		// the listener crops the 160x120 picture to the banner's 50 px band in its middle
+		waitFor(() -> ad.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) ad.getDrawable()).getBitmap().getHeight() == 50);
 		ad.performClick();
 		Intent browser = shadowOf(d).getNextStartedActivity();
 		assertOpens(BrowserActivity.class, browser);
