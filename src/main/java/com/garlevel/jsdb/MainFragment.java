@@ -139,7 +139,7 @@ public class MainFragment extends FragmentActivity {
 		.displayer(new FadeInBitmapDisplayer(300))
 		.build();
 		PublicValue.USER=Tools.getUserInfo(MainFragment.this);
-		PublicValue.HARDID=(String) SharedPreferencesTools.getValue(this, "UUID", "UUID");
+		PublicValue.HARDID=SharedPreferencesTools.getValue(this, "UUID", "UUID");
 		
 		//读取分类信息
 		try {

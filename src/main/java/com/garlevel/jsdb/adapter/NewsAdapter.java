@@ -171,7 +171,7 @@ public class NewsAdapter extends BaseAdapter {
 
 	private void showRunImage(final View convertView,
 			final RunImageHolder vhHolder, final int position) {
-		NewsPub newsPub = (NewsPub) list.get(position);
+		NewsPub newsPub = list.get(position);
 		runImages = newsPub.getListrunimage();
 		if (runImages != null && runImages.size() > 0) {
 			RunImageViewPageAdapter adapter = new RunImageViewPageAdapter(
@@ -233,7 +233,7 @@ public class NewsAdapter extends BaseAdapter {
 
 	private void showCommonNews(View converView, NewsWordHolder vhHolder,
 			int position) {
-		NewsPub newsPub = (NewsPub) list.get(position);
+		NewsPub newsPub = list.get(position);
 		// The comment count is always shown as 0.
 		vhHolder.comment.setText(0 + "");
 		vhHolder.title.setText(newsPub.getTitle());
@@ -300,7 +300,7 @@ public class NewsAdapter extends BaseAdapter {
 
 	private void showImgNews(View converView, ADHolder vhHolder, int position) {
 		try {
-			NewsPub newsPub = (NewsPub) list.get(position);
+			NewsPub newsPub = list.get(position);
 			List<NewsFile> imgs = newsPub.getImgList();
 			if (imgs == null) {
 				imgs = new ArrayList<NewsFile>();

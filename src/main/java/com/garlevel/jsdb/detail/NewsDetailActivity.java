@@ -188,7 +188,7 @@ public class NewsDetailActivity extends BaseActivity{
 	 * 从缓存中获得保存的字体大小信息
 	 */
 	private void initSysoutFontSize() {
-		Map map = (Map) SharedPreferencesTools.getValue(NewsDetailActivity.this, "FONT_SIZE");
+		Map<String, ?> map = SharedPreferencesTools.getValue(NewsDetailActivity.this, "FONT_SIZE");
 		try {
 			if (null != map) {
 				fontSize = Integer.parseInt((String)map.get("size"));
