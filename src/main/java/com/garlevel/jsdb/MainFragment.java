@@ -448,7 +448,7 @@ public class MainFragment extends FragmentActivity {
      */
     protected void installApk(File file) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file),
 		        "application/vnd.android.package-archive");
 		startActivity(intent);

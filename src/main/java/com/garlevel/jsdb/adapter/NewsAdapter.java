@@ -259,7 +259,7 @@ public class NewsAdapter extends BaseAdapter {
 			vhHolder.faceImg.setVisibility(View.VISIBLE);
 			// For columns 4 and 29 the stored path is used as the whole image URI. Other columns
 			// build it from the server path, the small-size segment and the file name.
-			if(column == 4 || column == 29){
+			if(column == 4 || column == PublicValue.CID){
 				imageLoader.displayImage(newsPub.getNewsExt().getFaceImgPath(), vhHolder.faceImg,options,animateFirstListener);
 			}else{
 				imageLoader.displayImage(PublicValue.IMAGE_SERVER_PATH
@@ -317,7 +317,7 @@ public class NewsAdapter extends BaseAdapter {
 			} else {
 				// With one image, all three slots show it.
 				if (imgs.size() == 1) {
-					if(column == 4 || column == 29){
+					if(column == 4 || column == PublicValue.CID){
 						imageLoader.displayImage(imgs.get(0).getFilePath(), vhHolder.ad1, options, animateFirstListener);
 						imageLoader.displayImage(imgs.get(0).getFilePath(), vhHolder.ad2, options, animateFirstListener);
 						imageLoader.displayImage(imgs.get(0).getFilePath(), vhHolder.ad3, options, animateFirstListener);						
@@ -336,7 +336,7 @@ public class NewsAdapter extends BaseAdapter {
 				} else {
 					// With two images, the third slot repeats the first.
 					if (imgs.size() == 2) {
-						if(column == 4 || column == 29){
+						if(column == 4 || column == PublicValue.CID){
 							imageLoader.displayImage(imgs.get(0).getFilePath(), vhHolder.ad1, options, animateFirstListener);
 							imageLoader.displayImage(imgs.get(1).getFilePath(), vhHolder.ad2, options, animateFirstListener);
 							imageLoader.displayImage(imgs.get(0).getFilePath(), vhHolder.ad3, options, animateFirstListener);
@@ -354,7 +354,7 @@ public class NewsAdapter extends BaseAdapter {
 						}						
 
 					} else if (imgs.size() >= 3) {
-						if(column == 4 || column == 29){
+						if(column == 4 || column == PublicValue.CID){
 							imageLoader.displayImage(imgs.get(0).getFilePath(), vhHolder.ad1, options, animateFirstListener);
 							imageLoader.displayImage(imgs.get(1).getFilePath(), vhHolder.ad2, options, animateFirstListener);
 							imageLoader.displayImage(imgs.get(2).getFilePath(), vhHolder.ad3, options, animateFirstListener);

@@ -56,7 +56,7 @@ public class RunImageViewPageAdapter extends PagerAdapter {
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// As in NewsAdapter, columns 4 and 29 carry the whole picture URI in the path.
 		String uri;
-		if (column == 4 || column == 29) {
+		if (column == 4 || column == PublicValue.CID) {
 			uri = runImage.getFaceImgPath();
 		} else {
 			uri = PublicValue.IMAGE_SERVER_PATH + runImage.getFaceImgPath()

@@ -469,7 +469,7 @@ public class NewsDetailActivity extends BaseActivity{
 				if (null == uid) {
 					uid = "";
 				}
-				if (cid == 29) { // 技术杂志
+				if (cid == PublicValue.CID) { // 技术杂志
 					newsJson = server.getTechonologyNewsDetail(newsId, memberId, uid, phoneNum, cid);
 				} else {
 					newsJson = server.getNewsDetail(newsId, memberId, uid, phoneNum, cid);

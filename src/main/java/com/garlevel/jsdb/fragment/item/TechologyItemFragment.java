@@ -48,7 +48,7 @@ public class TechologyItemFragment extends Fragment implements XListView.IXListV
     int categoryid;
     int count = 10;
     String uid = "";
-    int cid = 29;
+    int cid = PublicValue.CID;
     public void setCatogory(int type)
     {
         this.type = type;
