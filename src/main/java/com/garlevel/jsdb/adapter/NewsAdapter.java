@@ -476,8 +476,7 @@ public class NewsAdapter extends BaseAdapter {
 		// For example, WIDTH 1080 and a dip2px result of 60 give (1080 - 60) / 3 = 340, then 255
 		// px high.
 		int height = ((PublicValue.WIDTH - Tools.dip2px(context, 20)) / 3);
-		int ss = (int) (height * 0.75);
-		params.height = ss;
+		params.height = (int) (height * 0.75);
 		button.setLayoutParams(params);
 		button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	}

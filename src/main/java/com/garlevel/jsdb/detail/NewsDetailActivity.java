@@ -142,8 +142,7 @@ public class NewsDetailActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//用于登录后，取回用户 
-		Member member = Tools.getUserInfo(NewsDetailActivity.this);
-		PublicValue.USER = member;
+		PublicValue.USER = Tools.getUserInfo(NewsDetailActivity.this);
 		
 		if (savedInstanceState != null) { //点评后需要回调 防止被回收
 			newsId = savedInstanceState.getInt("newsId");
@@ -514,7 +513,6 @@ public class NewsDetailActivity extends BaseActivity{
 					commentNumber.setText(news.getReviewCount() + "");
 				}
 				
-				Message msg = new Message();
 				if (ad != null) {
 					adUrl = ad.getUrl();
 					if (ad != null && ad.getFaceImage() != null && ad.getFaceImage().getFilePath() != null && !"".equals(ad.getFaceImage().getFilePath()) && !"null".equals(ad.getFaceImage().getFilePath())
@@ -530,8 +528,6 @@ public class NewsDetailActivity extends BaseActivity{
 					} else {
 						newsAd.setVisibility(View.GONE);
 					}
-				} else {
-					msg.what = 5;
 				}
 				web_content.loadUrl("javascript:initHtml(" + newsJson  + ", " + fontSize +")");
 			}else if(result == 0){

@@ -10,7 +10,6 @@ public class MainServer {
 	 */
 	public String getCategoryList(int type, int mediaid, String uid) {
 		String url = PublicValue.BASEURL + "category/list?type=" + type + "&mediaid=" + mediaid + "&uuid=" + uid;
-		String result = Tools.executeHttpGet(url);
-		return result;
+		return Tools.executeHttpGet(url);
 	}
 }

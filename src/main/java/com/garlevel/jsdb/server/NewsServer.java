@@ -162,8 +162,7 @@ public class NewsServer {
 		StringBuffer sb = new StringBuffer(PublicValue.BASEURL);
 		sb.append("getLateReadPaper.do?");
 		sb.append("memberid=").append(memberid).append("&device=").append(device);
-		String result = Tools.executeHttpGet(sb.toString());
-		return result;
+		return Tools.executeHttpGet(sb.toString());
 	}
 	
 	

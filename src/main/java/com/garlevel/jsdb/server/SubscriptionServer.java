@@ -29,8 +29,7 @@ public class SubscriptionServer {
 	public String getSubscriptList(int type, int memberid, String uid){
 		// Returns the raw response text unparsed.
 		String url = PublicValue.BASEURL +  "category/listBook?type="+ type +"&memberid=" + memberid + "&uuid="+uid;
-		String result = Tools.executeHttpGet(url);
-		return result;
+		return Tools.executeHttpGet(url);
 	}
 	/**
 	 * 提交用户订阅信息 <br>
@@ -47,8 +46,7 @@ public class SubscriptionServer {
 		// path must already end in "?" or "&", because memberid is appended with no separator. For
 		// example, path "x?" yields BASEURL + "x?memberid=5&type=1&...".
 		String url = PublicValue.BASEURL + path + "memberid=" + memberid + "&type=" + typeid + "&categoryid=" +categoryid+"&uuid="+uid;
-		String result = Tools.executeHttpGet(url);
-		return result;
+		return Tools.executeHttpGet(url);
 	}
 	
 	/**

@@ -30,9 +30,9 @@ import java.util.Date;
 import java.util.List;
 
 public class MySubscriptionItemFragment extends Fragment  implements XListView.IXListViewListener {
-	List<NewsPub> tempList = new ArrayList<NewsPub>();;
-	List<NewsPub> list = new ArrayList<NewsPub>();;
-	List<Boolean> dYueList = new ArrayList<Boolean>();;
+	List<NewsPub> tempList = new ArrayList<NewsPub>();
+	List<NewsPub> list = new ArrayList<NewsPub>();
+	List<Boolean> dYueList = new ArrayList<Boolean>();
 	String result;
 
 	NewsAdapter adapter;
