@@ -271,7 +271,7 @@ public class ImgNewsDetailActivity extends BaseActivity{
 			// and onPostExecute then shows the failure toast.
 			int ret = 0;
 			String result;
-			if (uMember != null && !uMember.equals("")) {
+			if (uMember != null) {
 				result = server.getNewsDetail(newsID, uMember.getId(),
 						PublicValue.HARDID, Tools.getVision(getApplicationContext()), cid);
 			}else {

@@ -47,9 +47,9 @@ public class NewsServer {
 					if(newslist != null){
 						for(int i=0 ; i<newslist.length(); i++){
 							NewsPub news = gson.fromJson(newslist.getString(i),NewsPub.class);
-							// Items whose newsExt is missing, empty or the literal text "null" are
-							// dropped, so the list can hold fewer than count items.
-							if(news != null && news.getNewsExt() != null && !news.getNewsExt().equals("") && !news.getNewsExt().equals("null")){
+							// Items without a newsExt are dropped, so the list can hold fewer than
+							// count items.
+							if(news != null && news.getNewsExt() != null){
 								list.add(news);
 							}
 						}

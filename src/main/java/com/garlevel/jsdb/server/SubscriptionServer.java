@@ -62,7 +62,7 @@ public class SubscriptionServer {
 	public List<NewsPub> getMySubscriptList(int memberid, int type, int startid,
 			int count,  int categoryid, String uid) {
 		// Three outcomes: an empty list when there is no response, null when ret is not 1 or the
-		// JSON fails, and otherwise only items whose newsExt is non-empty and not the text "null".
+		// JSON fails, and otherwise only items that have a newsExt.
 		String url = PublicValue.BASEURL +  "news/listBookNews?type="+ type +"&memberid=" + memberid + "&startid=" + startid
 				+"&count=" +count + "&categoryid="+categoryid+"&uuid="+uid;
 		String result = Tools.executeHttpGet(url);
@@ -78,7 +78,7 @@ public class SubscriptionServer {
 					if(jsonArray != null){
 						for(int i = 0 ;i<jsonArray.length();i++){
 							NewsPub newsPub = gson.fromJson(jsonArray.getString(i),NewsPub.class);
-							if(newsPub != null && newsPub.getNewsExt() != null && !newsPub.getNewsExt().equals("") && !newsPub.getNewsExt().equals("null")){
+							if(newsPub != null && newsPub.getNewsExt() != null){
 								list.add(newsPub);
 							}
 						}
