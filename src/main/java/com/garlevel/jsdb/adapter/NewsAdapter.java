@@ -410,22 +410,22 @@ public class NewsAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		NewsPub msg = list.get(position);
-		if (msg.getNewsExt() == null) {
+		NewsPub news = list.get(position);
+		if (news.getNewsExt() == null) {
 			NewsExt ext = new NewsExt();
 			ext.setInfoType(0);
 			ext.setType(0);
-			msg.setNewsExt(ext);
+			news.setNewsExt(ext);
 		}
-		if (msg.getNewsExt().getType() == null) {
-			msg.getNewsExt().setType(0);
+		if (news.getNewsExt().getType() == null) {
+			news.getNewsExt().setType(0);
 		}
 		// Maps the news type to a row layout: 0 slideshow, 1 plain news (radio type 5 too), 2 image news
 		// and any other row with three or more pictures, which getView draws with the image layout
-		if (msg.getNewsExt().getType() != -1 && msg.getImgList() != null && msg.getImgList().size() >= 3) {
+		if (news.getNewsExt().getType() != -1 && news.getImgList() != null && news.getImgList().size() >= 3) {
 			return 2;
 		}
-		switch (msg.getNewsExt().getType()) {
+		switch (news.getNewsExt().getType()) {
 		case -1:
 			return 0;
 		case 0:
@@ -468,17 +468,17 @@ public class NewsAdapter extends BaseAdapter {
 		TextView adTitle;
 	}
 
-	private void reSize(ImageView button){
+	private void reSize(ImageView imageView){
 		// This cast needs the ImageView's parent to be a LinearLayout, otherwise it throws
 		// ClassCastException.
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 		// Three thumbnails share the row width minus 20dp, and each is 0.75 of that share tall.
 		// For example, WIDTH 1080 and a dip2px result of 60 give (1080 - 60) / 3 = 340, then 255
 		// px high.
-		int height = ((PublicValue.WIDTH - Tools.dip2px(context, 20)) / 3);
-		params.height = (int) (height * 0.75);
-		button.setLayoutParams(params);
-		button.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		int width = ((PublicValue.WIDTH - Tools.dip2px(context, 20)) / 3);
+		params.height = (int) (width * 0.75);
+		imageView.setLayoutParams(params);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	}
 
 

@@ -215,7 +215,7 @@ public class MySubscriptionItemFragment extends Fragment  implements XListView.I
 	class ListItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// The list view's position runs one ahead of the index into list, so the first entry
 			// sits at position 1.
 			NewsPub news = list.get(position-1);

@@ -121,11 +121,11 @@ public class NewsItemFragment extends Fragment implements XListView.IXListViewLi
 	class ListItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// List positions are offset by one from newsList, so position 1 maps to newsList index
 			// 0.
-			NewsPub news = newsList.get(arg2 - 1);
+			NewsPub news = newsList.get(position - 1);
 			Intent intent = null;
 			// The carousel placeholder row has type -1, so unless its infoType is 2 it falls
 			// through to the default case.
