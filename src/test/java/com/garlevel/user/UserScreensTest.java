@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserJobsTest extends AppTestBase {
+public class UserScreensTest extends AppTestBase {
 	ActivityController<MainFragment> main;
 
 	/** The screen that the given one started, checked to be of the type and opened. */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class DetailJobsTest extends DetailTestBase {
+public class DetailScreensTest extends DetailTestBase {
 
 	@Test
 	public void textNewsRowShowsDetailWithSavedFontSizeAdAndShare() throws Exception {
